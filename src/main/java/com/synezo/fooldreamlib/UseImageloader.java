@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
-import com.nostra13.universalimageloader.utils.DiscCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 /**
@@ -184,6 +184,6 @@ public class UseImageloader {
     public static void clearCache(String imageUri) {
         // Removes the entry for one URI from both caches, so the next display downloads it again.
         MemoryCacheUtils.removeFromCache(imageUri, ImageLoader.getInstance().getMemoryCache());
-        DiscCacheUtils.removeFromCache(imageUri, ImageLoader.getInstance().getDiscCache());
+        DiskCacheUtils.removeFromCache(imageUri, ImageLoader.getInstance().getDiscCache());
     }
 }

@@ -112,9 +112,10 @@ public class PhotoGallery extends Gallery {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (canTouch) {
-            // The scale detector sees every event first. During a pinch the gallery gets none, so
-            // it does not scroll while zooming.
+            // The scale and double-tap detectors see every event first. During a pinch the gallery
+            // gets none, so it does not scroll while zooming.
             mScaleDetector.onTouchEvent(event);
+            mGestureDetector.onTouchEvent(event);
             if (!mScaleDetector.isInProgress()) {
                 super.onTouchEvent(event);
             }

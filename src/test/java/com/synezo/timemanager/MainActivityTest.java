@@ -1,0 +1,38 @@
+package com.synezo.timemanager;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.synezo.timemanager.object.UseSQLite;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startShowsNoDataThenSavedEventsInTimeOrder() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvNoData).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.listView).getVisibility());
+        assertEquals("Time Manager", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+
+        UseSQLite.insertEvent("9:30", "[2]", 1, 0, "0:10", 0, 0, "[\"Random\"]", "", 0, 0, 0);
+        UseSQLite.insertEvent("08:05", "[3]", 0, 0, "0:10", 0, 1, "[]", "hi", 0, 0, 0);
+        activity = Robolectric.setupActivity(MainActivity.class);
+        ListView listView = activity.findViewById(R.id.listView);
+        assertEquals(View.VISIBLE, listView.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tvNoData).getVisibility());
+        assertEquals(2, listView.getAdapter().getCount());
+        View first = listView.getAdapter().getView(0, null, listView);
+        assertEquals("08:05", ((TextView) first.findViewById(R.id.tvTime)).getText().toString());
+        assertEquals("9:30", ((TextView) listView.getAdapter().getView(1, null, listView).findViewById(R.id.tvTime)).getText().toString());
+    }
+}
