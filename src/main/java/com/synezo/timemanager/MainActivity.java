@@ -169,6 +169,7 @@ public class MainActivity extends BaseAppCompatActivity {
         oldEventData.mediaPaths = newEventData.mediaPaths;
         oldEventData.remind = newEventData.remind;
         oldEventData.isSpeekRemind = newEventData.isSpeekRemind;
+        oldEventData.isVibrate = newEventData.isVibrate;
         oldEventData.systemFunction = newEventData.systemFunction;
         oldEventData.isRun = newEventData.isRun;
         oldEventData.runCount = newEventData.runCount;
@@ -361,8 +362,8 @@ public class MainActivity extends BaseAppCompatActivity {
                                     }
                                 });
 
-                        // Returning false leaves the long press unconsumed.
-                        return false;
+                        // The long press is consumed, so lifting the finger does not also click the row.
+                        return true;
                     }
                 });
             } else {

@@ -12,6 +12,15 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.MatrixCursor;
+import android.database.Cursor;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.media.MediaPlayer;
+import android.provider.MediaStore;
+import android.widget.CheckBox;
+import android.widget.NumberPicker;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -30,6 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,5 +163,81 @@ public class AddEditEventActivityTest {
         assertEquals("Choose at least one day.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(UseSQLite.selectEvent().isEmpty());
         assertTrue(alarms().isEmpty());
+    }
+
+    @Test
+    public void spacingAndSoundPickersSetTheirRows() {
+        String song = "/sdcard/Music/morning.mp3";
+        MatrixCursor music = new MatrixCursor(new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.IS_MUSIC});
+        music.addRow(new Object[]{1, "morning", song, 1});
+        music.addRow(new Object[]{2, "ringtone", "/sdcard/Ringtones/r.ogg", 0});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreProvider(music));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        GoActivity.goAddEditEventActivity(main, MyApplication.Add, -1, false);
+        AddEditEventActivity editor = startEditor(main);
+
+        editor.findViewById(R.id.aeevType).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(MyApplication.Type_Repeatedly);
+        editor.findViewById(R.id.aeevSpacing).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((NumberPicker) shadowOf(dialog).getView().findViewById(R.id.npHour)).setValue(1);
+        ((NumberPicker) shadowOf(dialog).getView().findViewById(R.id.npMinute)).setValue(30);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1:30", ((AddEditEventView) editor.findViewById(R.id.aeevSpacing)).getFunction());
+
+        editor.findViewById(R.id.aeevMedia).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = shadowOf(dialog).getView().findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cbMedia)).isChecked());
+        list.getAdapter().getView(1, null, list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer preview = ReflectionHelpers.getField(ReflectionHelpers.getField(editor, "playAudio"), "mediaPlayer");
+        assertEquals(DataSource.toDataSource(song), shadowOf(preview).getDataSource());
+        assertTrue(preview.isPlaying());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Random, morning.mp3", ((AddEditEventView) editor.findViewById(R.id.aeevMedia)).getFunction());
+    }
+
+    /** The media store's audio table, as the test fills it. */
+    static class MediaStoreProvider extends ContentProvider {
+        private final Cursor cursor;
+
+        MediaStoreProvider(Cursor cursor) {
+            this.cursor = cursor;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }
