@@ -1,12 +1,17 @@
 package com.synezo.timemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.Toolbar;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synezo.timemanager.object.GetColor;
 import com.synezo.timemanager.object.UseSQLite;
 
 import org.junit.Test;
@@ -33,6 +38,13 @@ public class MainActivityTest {
         assertEquals(2, listView.getAdapter().getCount());
         View first = listView.getAdapter().getView(0, null, listView);
         assertEquals("08:05", ((TextView) first.findViewById(R.id.tvTime)).getText().toString());
-        assertEquals("9:30", ((TextView) listView.getAdapter().getView(1, null, listView).findViewById(R.id.tvTime)).getText().toString());
+        View second = listView.getAdapter().getView(1, null, listView);
+        assertEquals("9:30", ((TextView) second.findViewById(R.id.tvTime)).getText().toString());
+        // day colours, repeat icon, function icon
+        assertEquals(GetColor.getTuesdayColor(), ((ColorDrawable) first.findViewById(R.id.tvTuesday).getBackground()).getColor());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) first.findViewById(R.id.tvMonday).getBackground()).getColor());
+        assertEquals(View.GONE, first.findViewById(R.id.ivRepeat).getVisibility());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.ivRepeat).getVisibility());
+        assertEquals(R.mipmap.ic_remind_white_48dp, shadowOf(((ImageView) first.findViewById(R.id.ivIcon)).getDrawable()).getCreatedFromResId());
     }
 }

@@ -109,7 +109,7 @@ public class ImageViewTouchBase extends ImageView {
             public void run() {
                 float time = Math.min(durationMs, SystemClock.uptimeMillis() - startTime);
                 zoomTo(Cubic.easeOut(time, oldScale, deltaScale, durationMs), centerX, centerY);
-                if (time < durationMs) mHandler.post(this);
+                if (time < durationMs) mHandler.postDelayed(this, 10);
             }
         });
     }
