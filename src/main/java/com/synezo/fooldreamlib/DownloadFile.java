@@ -21,8 +21,8 @@ public class DownloadFile {
     private String savePath; // 檔案存放路徑
     private int fileSize; // 總下載檔案大小
     private int downLoadFileSize; // 當前下載檔案大小
-    private boolean isCancel = false; // 是否停止下載
-    private boolean isDownload = true; // 是否可以下載
+    private volatile boolean isCancel = false; // 是否停止下載
+    private volatile boolean isDownload = true; // 是否可以下載
 
     /**
      * 傳輸狀況Message
@@ -115,9 +115,8 @@ public class DownloadFile {
                 InputStream is = conn.getInputStream();
                 fileSize = conn.getContentLength();
                 // A missing length (-1) counts as an error. The throw lands in the catch below,
-                // which sends TAG_Error again, so onFailure fires twice.
+                // which reports it once.
                 if (fileSize <= 0) {
-                    handler.sendEmptyMessage(TAG_Error);
                     throw new RuntimeException("無法獲知文件大小 ");
                 }
                 if (is == null) {
