@@ -27,10 +27,10 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     }
 
     private void initToolbar(int title, boolean isShowBackIcon, boolean isShowMenu, int menu, boolean isInitDrawerLayout, DrawerLayout drawerLayout) {
-        // The layout must contain a view whose id is named "toolbar". A result of -1 is treated as
-        // not found.
+        // The layout must contain a view whose id is named "toolbar". getIdentifier answers 0 for a
+        // name it does not know.
         int toolbarResId = GetResource.getIdResId("toolbar");
-        if (toolbarResId == -1) {
+        if (toolbarResId == 0) {
             throw new RuntimeException("toolbarResId is null，需要toolbar");
         }
 

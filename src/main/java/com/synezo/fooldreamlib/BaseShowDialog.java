@@ -23,11 +23,11 @@ import android.widget.ImageView;
 public class BaseShowDialog {
 
     public static void showDatePickerDialog(Activity activity, int year, DatePickerDialog.OnDateSetListener onDateSetListener) {
-        showDatePickerDialog(activity, year, -1, -1, true, true, onDateSetListener);
+        showDatePickerDialog(activity, year, 1, 1, true, true, onDateSetListener);
     }
 
     public static void showDatePickerDialog(Activity activity, int year, int month, DatePickerDialog.OnDateSetListener onDateSetListener) {
-        showDatePickerDialog(activity, year, month, -1, false, true, onDateSetListener);
+        showDatePickerDialog(activity, year, month, 1, false, true, onDateSetListener);
     }
 
     public static void showDatePickerDialog(Activity activity, int year, int month, int day, DatePickerDialog.OnDateSetListener onDateSetListener) {

@@ -60,7 +60,7 @@ public class CoordinateTransform {
         double r2 = semiMajorAxis / Math.pow(1.0 - Math.pow(eccentricity, 2) * Math.pow(Math.sin(latitudeRadian), 2), 0.5);// 垂直卯酉線曲率半徑
 
 
-        double A = semiMajorAxis * (1 - N + 1.0 * (Math.pow(N, 2) - Math.pow(N, 3)) + 1.0 * (Math.pow(N, 4) - Math.pow(N, 5)));
+        double A = semiMajorAxis * (1 - N + 5.0 * (Math.pow(N, 2) - Math.pow(N, 3)) / 4.0 + 81.0 * (Math.pow(N, 4) - Math.pow(N, 5)) / 64.0);
         double B = 3.0 * semiMajorAxis * N / 2.0 * (1 - N + 7.0 * (Math.pow(N, 2) - Math.pow(N, 3)) / 8.0 + 55.0 * (Math.pow(N, 4) - Math.pow(N, 5)) / 64.0);
         double C = 15.0 * semiMajorAxis * Math.pow(N, 2) / 16.0 * (1 - N + 3.0 * (Math.pow(N, 2) - Math.pow(N, 3)) / 4.0);
         double D = 35.0 * semiMajorAxis * Math.pow(N, 3) / 48.0 * (1 - N + 11.0 * (Math.pow(N, 2) - Math.pow(N, 3)) / 16.0);

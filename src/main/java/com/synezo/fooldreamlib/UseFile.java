@@ -271,7 +271,7 @@ public class UseFile {
             File sdCard = Environment.getExternalStorageDirectory();
             // ".txt" is always appended, and the file sits at the root of external storage.
             File myFile = new File(sdCard, fileName + ".txt");
-            UseFile.createFile(myFile);
+            if (!myFile.exists()) UseFile.createFile(myFile);
             FileReader fileReader = new FileReader(myFile);
             BufferedReader bufferedReader = new BufferedReader(fileReader);
             String line = "";

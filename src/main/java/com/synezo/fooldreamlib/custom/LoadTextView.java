@@ -35,7 +35,7 @@ public class LoadTextView extends TextView {
 	public void setText(String text) {
 		this.text = text;
 
-		setMaxLines(3);
+		setMaxLines(maxLine);
 		super.setText(text);
 
 		// The layout exists only after the view is measured, so the line count is read in a posted

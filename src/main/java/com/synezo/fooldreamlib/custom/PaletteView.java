@@ -62,6 +62,7 @@ public class PaletteView extends RelativeLayout {
 
         // The seek bar listeners are attached before these calls, so a progress change here can
         // update the preview through onProgressChanged.
+        setAlphaProgress(alpha_progress);
         setRedProgress(red_progress);
         setGreenProgress(green_progress);
         setBlueProgress(blue_progress);

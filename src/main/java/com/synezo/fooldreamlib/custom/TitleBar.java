@@ -24,7 +24,7 @@ public class TitleBar extends RelativeLayout {
     private CustomImageButton cibTitleBarLeftButton;
     private CustomImageButton cibTitleBarRightButton;
 
-    private int height;
+    private int height = -1;
     // -1 marks an attribute as not set, and init applies only fields that differ from it. As a
     // color int, -1 is also opaque white, so a white background or title color given in XML is
     // skipped.
