@@ -1,6 +1,5 @@
 package com.synezo.fooldreamlib;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -8,10 +7,9 @@ import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -39,29 +37,24 @@ public class BaseShowDialog {
      * and day columns, and the year-month overload hides only the day column.
      */
     private static void showDatePickerDialog(Activity activity, int year, int month, int day, boolean isHideMonth, boolean isHideDay, DatePickerDialog.OnDateSetListener onDateSetListener) {
-        // DatePickerDialog counts months from 0, so a caller's month 3 becomes 2.
-        DatePickerDialog dialog = new DatePickerDialog(activity, onDateSetListener, year, month - 1, day);
+        // DatePickerDialog counts months from 0, so a caller's month 3 becomes 2. Columns exist only
+        // in the spinner picker, which the Holo theme gives.
+        DatePickerDialog dialog = new DatePickerDialog(activity, isHideDay ? AlertDialog.THEME_HOLO_LIGHT : 0, onDateSetListener, year, month - 1, day);
         // Columns are hidden only after show() has been called.
         dialog.show();
         if (isHideMonth) {
-            // Child index 1 is taken as the month column and index 2 as the day column.
-            hideDateChild(dialog, 1);
+            hideDateChild(dialog, "month");
         }
         if (isHideDay) {
-            hideDateChild(dialog, 2);
+            hideDateChild(dialog, "day");
         }
     }
 
-    @SuppressLint("NewApi")
-    private static void hideDateChild(DatePickerDialog dialog, int childAt) {
-        // The picker's view tree is walked one level deeper above API 14 than below API 11. On API
-        // 11 to 14 neither branch runs, so nothing is hidden.
-        if (Build.VERSION.SDK_INT < 11) {
-            ((ViewGroup) dialog.getDatePicker().getChildAt(0)).getChildAt(childAt).setVisibility(View.GONE);
-
-        } else if (Build.VERSION.SDK_INT > 14) {
-            ((ViewGroup) ((ViewGroup) dialog.getDatePicker().getChildAt(0)).getChildAt(0)).getChildAt(childAt).setVisibility(View.GONE);
-        }
+    /**
+     * The spinner columns are found by their platform ids, whatever order the locale gives them.
+     */
+    private static void hideDateChild(DatePickerDialog dialog, String column) {
+        dialog.getDatePicker().findViewById(Resources.getSystem().getIdentifier(column, "id", "android")).setVisibility(View.GONE);
     }
 
     public static void showTimePickerDialog(Activity activity, int hour, int minute, TimePickerDialog.OnTimeSetListener onTimeSetListener) {
