@@ -46,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -202,11 +203,13 @@ public class AddEditEventActivityTest {
         assertEquals("Random, morning.mp3", ((AddEditEventView) editor.findViewById(R.id.aeevMedia)).getFunction());
     }
 
-    /** The media store's audio table, as the test fills it. */
-    static class MediaStoreProvider extends ContentProvider {
+    /** The media store as a phone with legacy storage has it: the test's audio rows, and the inserts. */
+    public static class MediaStoreProvider extends ContentProvider {
         private final Cursor cursor;
+        public final List<Uri> insertedUris = new ArrayList<>();
+        public final List<ContentValues> insertedValues = new ArrayList<>();
 
-        MediaStoreProvider(Cursor cursor) {
+        public MediaStoreProvider(Cursor cursor) {
             this.cursor = cursor;
         }
 
@@ -227,7 +230,9 @@ public class AddEditEventActivityTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            insertedUris.add(uri);
+            insertedValues.add(values);
+            return Uri.withAppendedPath(uri, String.valueOf(insertedUris.size()));
         }
 
         @Override
