@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -30,7 +29,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -140,18 +138,14 @@ public class StorageJobsTest {
     @Test
     public void musicIsListedPickedAndPlayed() {
         String song = "/sdcard/Music/song.mp3";
-        MatrixCursor music = new MatrixCursor(new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.IS_MUSIC});
-        music.addRow(new Object[]{4, "song", song, 1});
-        music.addRow(new Object[]{5, "beep", "/sdcard/Notifications/beep.ogg", 0});
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreProvider(music));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaStoreProvider.withMusic(song);
 
         PlayAudio playAudio = new PlayAudio();
         ArrayList<AudioData> audioData = playAudio.getAudioData();
         assertEquals(1, audioData.size());
         assertEquals(4, audioData.get(0).id);
         assertEquals("song", audioData.get(0).title);
-        music.moveToPosition(-1);
+        MediaStoreProvider.withMusic(song);
         assertEquals(song, playAudio.getRandomPath());
 
         PlayAudio player = new PlayAudio(song);

@@ -169,11 +169,7 @@ public class AddEditEventActivityTest {
     @Test
     public void spacingAndSoundPickersSetTheirRows() {
         String song = "/sdcard/Music/morning.mp3";
-        MatrixCursor music = new MatrixCursor(new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.IS_MUSIC});
-        music.addRow(new Object[]{1, "morning", song, 1});
-        music.addRow(new Object[]{2, "ringtone", "/sdcard/Ringtones/r.ogg", 0});
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreProvider(music));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaStoreProvider.withMusic(song);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         GoActivity.goAddEditEventActivity(main, MyApplication.Add, -1, false);
         AddEditEventActivity editor = startEditor(main);
@@ -211,6 +207,17 @@ public class AddEditEventActivityTest {
 
         public MediaStoreProvider(Cursor cursor) {
             this.cursor = cursor;
+        }
+
+        /** Installs a media store whose audio is one song (playable) and one sound that is no music. */
+        public static MediaStoreProvider withMusic(String song) {
+            MatrixCursor audio = new MatrixCursor(new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.IS_MUSIC});
+            audio.addRow(new Object[]{4, song.substring(song.lastIndexOf('/') + 1, song.lastIndexOf('.')), song, 1});
+            audio.addRow(new Object[]{5, "beep", "/sdcard/Notifications/beep.ogg", 0});
+            MediaStoreProvider provider = new MediaStoreProvider(audio);
+            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, provider);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            return provider;
         }
 
         @Override
