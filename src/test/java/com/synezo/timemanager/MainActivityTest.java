@@ -28,6 +28,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvNoData).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.listView).getVisibility());
         assertEquals("Time Manager", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        assertEquals("Add", ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_add).getTitle());
 
         UseSQLite.insertEvent("9:30", "[2]", 1, 0, "0:10", 0, 0, "[\"Random\"]", "", 0, 0, 0);
         UseSQLite.insertEvent("08:05", "[3]", 0, 0, "0:10", 0, 1, "[]", "hi", 0, 0, 0);
