@@ -63,6 +63,7 @@ public class AddEditEventActivity extends BaseAppCompatActivity {
             oldCategory = UseFunction.getCategory(eventData);
         } else {
             eventData = getDefaultEventData();
+            setMediaPaths(new ArrayList<String>());
         }
 
         aeevTime = initRow(R.id.aeevTime);
@@ -94,8 +95,6 @@ public class AddEditEventActivity extends BaseAppCompatActivity {
         eventData.spacing = "0:10";
         eventData.count = 0;
         eventData.eventFunction = MyApplication.Function_AlarmClock;
-        eventData.allMediaPath = ConverterJsonData.getStringByStringArray(new ArrayList<>(Collections.singletonList(getString(R.string.random))));
-        eventData.mediaPaths = ConverterJsonData.getStringArray(eventData.allMediaPath);
         eventData.remind = "";
         eventData.systemFunction = MyApplication.RingMode;
         return eventData;
@@ -205,6 +204,7 @@ public class AddEditEventActivity extends BaseAppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         eventData.eventFunction = which;
+                        setMediaPaths(eventData.mediaPaths);
                         showData();
                     }
                 });
@@ -301,13 +301,20 @@ public class AddEditEventActivity extends BaseAppCompatActivity {
                 for (MediaData mediaData : mediaDatas) {
                     if (mediaData.isCheck) mediaPaths.add(mediaData.path);
                 }
-                if (mediaPaths.size() == 0) mediaPaths.add(getString(R.string.random));
-                eventData.mediaPaths = mediaPaths;
-                eventData.allMediaPath = ConverterJsonData.getStringByStringArray(mediaPaths);
+                setMediaPaths(mediaPaths);
                 showData();
             }
         });
         showDialog.showMediaChooseDialog(this, getString(R.string.media), mediaDatas, playAudio);
+    }
+
+    /**
+     * An alarm clock with no sound chosen rings a random one, as ClockRingActivity needs a path.
+     */
+    private void setMediaPaths(ArrayList<String> mediaPaths) {
+        if (mediaPaths.size() == 0) mediaPaths.add(getString(R.string.random));
+        eventData.mediaPaths = mediaPaths;
+        eventData.allMediaPath = ConverterJsonData.getStringByStringArray(mediaPaths);
     }
 
     @Override

@@ -136,10 +136,15 @@ public class AddEditEventActivityTest {
         assertEquals(View.GONE, editor.findViewById(R.id.aeevMedia).getVisibility());
 
         setTime(editor, 21, 5);
+        // turned into an alarm clock with no sound chosen: it rings a random one
+        editor.findViewById(R.id.aeevFunction).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(MyApplication.Function_AlarmClock);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.aeevMedia).getVisibility());
         shadowOf(editor).clickMenuItem(R.id.menu_save);
 
         EventData saved = UseSQLite.selectEvent(id);
         assertEquals("21:05", saved.time);
+        assertEquals("[\"Random\"]", saved.allMediaPath);
         assertEquals("Call home", saved.remind);
         assertEquals(1, alarms().size());
         assertEquals(UseFunction.getCategory(saved), alarmCategory(alarms().get(0)));
