@@ -17,8 +17,10 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
@@ -30,15 +32,22 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.synezo.stubs.PlayServicesLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogJobsTest {
@@ -161,6 +170,46 @@ public class DialogJobsTest {
         click(latest(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Location is off", ShadowToast.getTextOfLatestToast());
         assertFalse(other.isFinishing());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.google.android.gms", shadows = {PlayServicesLocation.Builder.class, PlayServicesLocation.FusedLocation.class})
+    public void locationOnConnectsAndHandsOverEachFixUntilDisconnected() {
+        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        final List<String> heard = new ArrayList<>();
+        UseLocation useLocation = new UseLocation(activity, new UseLocation.OnLocationListener() {
+            public void onConnected(UseLocation useLocation) {
+                heard.add("connected");
+            }
+
+            public void getLocation(Location location) {
+                heard.add("fix " + location.getLatitude());
+            }
+
+            public void getLastLocation(Location location) {
+                heard.add("last " + location.getLatitude());
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(locationManager).simulateLocation(fix(25.03));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(locationManager).simulateLocation(fix(25.04));
+        shadowOf(Looper.getMainLooper()).idle();
+        useLocation.getLastLocation();
+        useLocation.disconnect();
+        shadowOf(locationManager).simulateLocation(fix(25.05));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("connected", "fix 25.03", "fix 25.04", "last 25.04"), heard);
+    }
+
+    private static Location fix(double latitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(121.56);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
     }
 
     @Test
