@@ -58,13 +58,13 @@ public class XMLParse {
     }
     public static String getTagXmlOneLine(String xmlString,String tag){
         String startTag="<"+tag;
-        // Ends at the first "/>" in the string.
+        // Ends at the first "/>" after the element's start.
         String endTag="/>";
         int startIndex=xmlString.indexOf(startTag);
         if(startIndex==-1){
             return "";
         }
-        int endIndex=xmlString.indexOf(endTag);
+        int endIndex=xmlString.indexOf(endTag, startIndex);
         if(endIndex==-1){
             return "";
         }

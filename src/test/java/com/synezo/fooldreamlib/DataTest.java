@@ -60,6 +60,9 @@ public class DataTest {
         assertEquals(Arrays.asList("<pt x=\"3\"/>", "<pt x=\"4\"/>"), points);
         assertEquals("4", XMLParse.getTagValue(points.get(1), "x"));
         assertEquals("", XMLParse.getTagValue(points.get(1), "y"));
+        // a self-closing element found after another one ends at its own "/>"
+        assertEquals(Arrays.asList("<sound name=\"a\"/>", "<sound name=\"b\"/>"),
+                XMLParse.parseXML("<settings snooze=\"10\"/><sound name=\"a\"/><sound name=\"b\"/>", "sound", true));
         assertEquals("A", XMLParse.getXmlValue(xml, "item"));
         assertNull(XMLParse.parseXML(xml, "none", false));
     }

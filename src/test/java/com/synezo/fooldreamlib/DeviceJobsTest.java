@@ -184,7 +184,7 @@ public class DeviceJobsTest {
         for (int i = 0; i < 60; i++) words.append("word ").append(i).append(' ');
         longText.setText(words);
         FrameLayout column = new FrameLayout(activity);
-        column.addView(longText, new FrameLayout.LayoutParams(150, FrameLayout.LayoutParams.WRAP_CONTENT));
+        column.addView(longText, new FrameLayout.LayoutParams(220, FrameLayout.LayoutParams.WRAP_CONTENT));
         activity.setContentView(column);
         shadowOf(Looper.getMainLooper()).idle();
         final String[] shortText = new String[1];
@@ -194,10 +194,14 @@ public class DeviceJobsTest {
             shortText[0] = newText;
             readMoreStart[0] = start;
         });
-        controlUI.getShortText(longText, 2);
+        controlUI.getShortText(longText, 3);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shortText[0].endsWith("…read more"));
-        assertEquals(shortText[0].length() - "…read more".length(), readMoreStart[0]);
+        String readMore = GetResource.getString("synezo_read_more");
+        assertTrue(shortText[0].endsWith(readMore));
+        assertEquals(shortText[0].length() - readMore.length(), readMoreStart[0]);
         assertTrue(shortText[0].length() < words.length());
+        longText.setText(shortText[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, longText.getLineCount());
     }
 }

@@ -112,7 +112,8 @@ public class AddEditEventActivityTest {
         assertEquals(1, saved.count);
         assertTrue(saved.dayOfWeek.contains("2") && saved.dayOfWeek.contains("6"));
         assertEquals(UseFunction.getCategory(saved), alarmCategory(alarms().get(0)));
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Next run in"));
+        String nextRun = ShadowToast.getTextOfLatestToast();
+        assertTrue(nextRun, nextRun.matches("Next run in (\\d+d )?(\\d+h )?(\\d+min|\\d+s)?"));
 
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         ListView listView = main.findViewById(R.id.listView);

@@ -31,6 +31,15 @@ public class PhotoGalleryImageView extends ImageViewTouchBase {
     }
 
     /**
+     * Animated zooms, such as the gallery's spring-back to 1, also set the scale a pinch starts from.
+     */
+    @Override
+    public void zoomTo(float scale, float centerX, float centerY, float durationMs) {
+        mCurrentScaleFactor = scale;
+        super.zoomTo(scale, centerX, centerY, durationMs);
+    }
+
+    /**
      * Double taps double the scale up to maxZoom, then the next one goes back to 1.
      */
     public float onDoubleTapPost(float scale, float maxZoom) {

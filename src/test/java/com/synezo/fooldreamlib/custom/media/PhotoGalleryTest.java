@@ -82,5 +82,12 @@ public class PhotoGalleryTest {
         gallery.onTouchEvent(event(1060, MotionEvent.ACTION_UP, 50));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(1f, image.getScale(), 0.01f);
+
+        // the next pinch starts from the scale the image sprang back to
+        gallery.onTouchEvent(event(2000, MotionEvent.ACTION_DOWN, 100));
+        gallery.onTouchEvent(event(2010, pointerDown, 100, 500));
+        gallery.onTouchEvent(event(2020, MotionEvent.ACTION_MOVE, 50, 550));
+        gallery.onTouchEvent(event(2030, MotionEvent.ACTION_MOVE, 0, 600));
+        assertEquals(1.2f, image.getScale(), 0.01f);
     }
 }
