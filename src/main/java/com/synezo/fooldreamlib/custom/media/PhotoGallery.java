@@ -160,8 +160,7 @@ public class PhotoGallery extends Gallery {
             // Clamp to [0.6, maxZoom]. E.g. with maxZoom 3, a proposed 4 becomes 3 and 0.5 becomes
             // 0.6.
             targetScale = Math.min(image.getMaxZoom(), Math.max(targetScale, 0.6f));
-            // Stored so the next pinch scales from the double-tap result.
-            image.mCurrentScaleFactor = targetScale;
+            // The animated zoomTo also stores the scale, so the next pinch scales from it.
             image.zoomTo(targetScale, e.getX(), e.getY(), 200);
             image.invalidate();
             return super.onDoubleTap(e);
