@@ -79,10 +79,12 @@ public class PlayServicesLocation {
             this.failedListeners = failedListeners;
         }
 
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
         /** Reports onConnected on the main thread, as Play services answers a bind. */
         @Override
         public void connect() {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     connected = true;
@@ -92,8 +94,10 @@ public class PlayServicesLocation {
             });
         }
 
+        /** Also drops a connection that has not been reported yet. */
         @Override
         public void disconnect() {
+            handler.removeCallbacksAndMessages(null);
             connected = false;
         }
 
@@ -196,8 +200,11 @@ public class PlayServicesLocation {
             return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS);
         }
 
+        /** Like the client library, refuses a client that is not connected. */
         @Implementation
         protected PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            if (!client.isConnected())
+                throw new IllegalStateException("GoogleApiClient is not connected yet.");
             android.location.LocationListener forwarder = forwarders.remove(listener);
             if (forwarder != null)
                 locationManager().removeUpdates(forwarder);

@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 
 /**
@@ -69,15 +70,13 @@ public class Backup {
             return result;
         }
 
-        private void fileCopy(File dbFile, File backup) {
-            try {
-                FileChannel src = new FileInputStream(dbFile).getChannel();
-                FileChannel dst = new FileOutputStream(backup).getChannel();
+        // A copy error reaches the caller, which logs the failure. Both files are closed either way.
+        private void fileCopy(File dbFile, File backup) throws IOException {
+            try (FileChannel src = new FileInputStream(dbFile).getChannel();
+                 FileChannel dst = new FileOutputStream(backup).getChannel()) {
                 // Copies from position 0 into a freshly opened output stream, so any existing
                 // destination content is replaced.
                 src.transferTo(0, src.size(), dst);
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
     }

@@ -30,8 +30,8 @@ public class BaseGoActivity {
 
     public static void showGoogleMapAndPathPlanning(Activity mActivity, String addressStr) {
         try {
-            // addressStr is appended to the query as is.
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://maps.google.com.tw/maps?q=" + addressStr));
+            // addressStr is encoded into the query, so characters such as '#' and '&' stay in it.
+            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://maps.google.com.tw/maps?q=" + Uri.encode(addressStr)));
             mActivity.startActivity(intent);
         } catch (Exception e) {
             BaseShowDialog.showMessageDialog(mActivity, e.getMessage());

@@ -246,9 +246,9 @@ public class BaseShowDialog {
                 alert.show();
             }
 
-        } else if (context.toString().contains("Activity")) {
-            // This runs only when context.toString() contains "Activity". Any other context that
-            // is not a system alert shows nothing.
+        } else if (context instanceof Activity) {
+            // Only an Activity can show an ordinary dialog. Any other context that is not a system
+            // alert shows nothing.
             builder.show();
         }
     }

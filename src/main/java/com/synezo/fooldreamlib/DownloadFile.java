@@ -66,6 +66,8 @@ public class DownloadFile {
     public void download(String download_url, String savePath, boolean reDownload) {
         this.download_url = download_url;
         this.savePath = savePath;
+        // A new download is not stopped by an earlier cancel.
+        isCancel = false;
         File dirFile = new File(savePath);
         // An existing file is kept unless reDownload is true. The no-network and
         // already-downloaded failures are reported synchronously on the calling thread.
@@ -114,13 +116,12 @@ public class DownloadFile {
                 URLConnection conn = myURL.openConnection();
                 InputStream is = conn.getInputStream();
                 fileSize = conn.getContentLength();
-                // A missing length (-1) counts as an error. The throw lands in the catch below,
-                // which reports it once.
+                // A missing length (-1) or stream counts as an error. The throw lands in the catch
+                // below, which reports it once.
                 if (fileSize <= 0) {
                     throw new RuntimeException("無法獲知文件大小 ");
                 }
                 if (is == null) {
-                    handler.sendEmptyMessage(TAG_Error);
                     throw new RuntimeException("stream is null");
                 }
                 if (UseFile.createFile(savePath)) {
@@ -131,17 +132,22 @@ public class DownloadFile {
                     downLoadFileSize = 0;
                     handler.sendEmptyMessage(TAG_FileSize);
                     // 暫停時持續等待，直到恢復下載或取消
-                    do {
-                        if (isDownload) {
-                            numread = is.read(buf);
-                            if (numread == -1) {
-                                break;
+                    // The file is closed however the loop ends, before any result is reported.
+                    try {
+                        do {
+                            if (isDownload) {
+                                numread = is.read(buf);
+                                if (numread == -1) {
+                                    break;
+                                }
+                                fos.write(buf, 0, numread);
+                                downLoadFileSize += numread;
+                                handler.sendEmptyMessage(TAG_DownloadFileSize);
                             }
-                            fos.write(buf, 0, numread);
-                            downLoadFileSize += numread;
-                            handler.sendEmptyMessage(TAG_DownloadFileSize);
-                        }
-                    } while (!isCancel);
+                        } while (!isCancel);
+                    } finally {
+                        fos.close();
+                    }
 
                     // Success needs the loop to end at end of stream, with no cancel and no pause
                     // set at that moment.

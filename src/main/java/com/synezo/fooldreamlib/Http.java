@@ -228,8 +228,8 @@ public class Http {
     }
 
     /**
-     * Lines are appended without separators, so newlines in the body are lost; on a read error the
-     * text read so far is returned.
+     * Lines are appended without separators, so newlines in the body are lost; a read error is
+     * thrown to the caller, which reports code 1 rather than a cut body.
      */
     private String getStringFromInputStream(InputStream is) {
         BufferedReader br = null;
@@ -242,7 +242,7 @@ public class Http {
             }
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.getMessage(), e);
 
         } finally {
             if (br != null) {

@@ -61,23 +61,28 @@ public class PlayAudio {
     }
 
     /**
-     * Each call creates a new player and overwrites the field, so stop() reaches only the latest
-     * one.
+     * Each call releases the player of the previous call and creates a new one. A path that cannot
+     * be read plays nothing.
      */
     public void play(boolean aLooping) {
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setLooping(aLooping);
         try {
             mediaPlayer.setDataSource(path);
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
             @Override
             public void onPrepared(MediaPlayer mp) {
-                mediaPlayer.setVolume(1f, 1f);
-                mediaPlayer.start();
+                mp.setVolume(1f, 1f);
+                mp.start();
             }
         });
         //監聽播放錯誤事件
@@ -87,8 +92,8 @@ public class PlayAudio {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 // Returning true marks the error as handled, so the completion listener is not
                 // called for it.
-                if (mediaPlayer != null) {
-                    mediaPlayer.release();
+                mp.release();
+                if (mediaPlayer == mp) {
                     mediaPlayer = null;
                 }
                 return true;
@@ -99,8 +104,8 @@ public class PlayAudio {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 // Not called while looping is on, so a looping player keeps playing until stop().
-                if (mediaPlayer != null) {
-                    mediaPlayer.release();
+                mp.release();
+                if (mediaPlayer == mp) {
                     mediaPlayer = null;
                 }
             }

@@ -50,13 +50,18 @@ public class UseDownloadManager {
                 query.setFilterById(downloadId);
                 Cursor cursor = downloadManager.query(query);
                 // moveToFirst is false when the id is no longer known; only a successful status
-                // notifies, failures call nothing.
+                // notifies, failures call nothing. Once the download has ended, the receiver is
+                // unregistered.
                 if (cursor.moveToFirst()) {
-                    if (DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
+                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    if (DownloadManager.STATUS_SUCCESSFUL == status) {
                         if (onDownloadStatusListener != null)
                             onDownloadStatusListener.onSuccessful();
                     }
+                    if (DownloadManager.STATUS_SUCCESSFUL == status || DownloadManager.STATUS_FAILED == status)
+                        context.unregisterReceiver(this);
                 }
+                cursor.close();
             }
         }
     };

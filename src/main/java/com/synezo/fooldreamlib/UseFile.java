@@ -278,6 +278,7 @@ public class UseFile {
             String oldText = "";
             while((line = bufferedReader.readLine()) != null)
                 oldText += line + "\n";
+            bufferedReader.close();
 
             oldText += input;
             oldText += "\n";

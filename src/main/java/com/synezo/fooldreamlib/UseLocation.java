@@ -131,8 +131,12 @@ public class UseLocation
         // Clearing the listener first stops any further callbacks from reaching the caller during
         // teardown.
         onLocationListener = null;
+        // There is no client when GPS was off, and updates were requested only once it connected.
+        if (googleApiClient == null)
+            return;
         // Updates are removed while the client is still connected, before disconnect.
-        LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        if (googleApiClient.isConnected())
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         googleApiClient.disconnect();
     }
 }

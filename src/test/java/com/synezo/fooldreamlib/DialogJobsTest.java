@@ -82,6 +82,13 @@ public class DialogJobsTest {
         BaseShowDialog.showMessageDialog(RuntimeEnvironment.getApplication(), "Alarm", "OK", null, null);
         assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, latest().getWindow().getAttributes().type);
         assertTrue(latest().isShowing());
+
+        // an activity whose class name lacks the word "Activity" shows it too
+        BaseShowDialog.showMessageDialog(Robolectric.setupActivity(Screen.class), "Shown");
+        assertEquals("Shown", shadowOf(latest()).getMessage().toString());
+    }
+
+    public static class Screen extends Activity {
     }
 
     @Test
@@ -159,7 +166,8 @@ public class DialogJobsTest {
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        new UseLocation(activity, true, 5, true, null);
+        UseLocation noGps = new UseLocation(activity, true, 5, true, null);
+        noGps.disconnect();
         assertEquals("Location", shadowOf(latest()).getTitle().toString());
         click(latest(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
@@ -177,6 +185,8 @@ public class DialogJobsTest {
     public void locationOnConnectsAndHandsOverEachFixUntilDisconnected() {
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // a client can be left before it has connected
+        new UseLocation(activity, null).disconnect();
         final List<String> heard = new ArrayList<>();
         UseLocation useLocation = new UseLocation(activity, new UseLocation.OnLocationListener() {
             public void onConnected(UseLocation useLocation) {

@@ -43,10 +43,14 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -119,13 +123,28 @@ public class DownloadJobsTest {
         return new File(Environment.getExternalStorageDirectory(), "downloads/" + name).getPath();
     }
 
+    /** Whether this process still holds the file open. */
+    private static boolean isOpen(String path) throws IOException {
+        String file = new File(path).getCanonicalPath();
+        try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+            return descriptors.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().equals(file);
+                } catch (IOException e) {
+                    return false;
+                }
+            });
+        }
+    }
+
     @Test
-    public void downloadReportsSizeProgressAndSuccess() {
+    public void downloadReportsSizeProgressAndSuccess() throws IOException {
         downloader().download(server.url("/file"), path("a.bin"), false);
         await(() -> events.contains("success"));
         assertEquals("size 5000", events.get(0));
         assertTrue(events.contains("progress 5000"));
         assertEquals(5000, new File(path("a.bin")).length());
+        assertFalse(isOpen(path("a.bin")));
     }
 
     @Test
@@ -154,6 +173,12 @@ public class DownloadJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(events.contains("success"));
         assertFalse(new File(path("c.bin")).exists());
+
+        // the same downloader can download again after a cancel
+        cancelled.start();
+        cancelled.download(server.url("/file"), path("c.bin"), true);
+        await(() -> events.contains("success"));
+        assertEquals(5000, new File(path("c.bin")).length());
     }
 
     @Test
@@ -200,6 +225,8 @@ public class DownloadJobsTest {
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(successful[0]);
+        // the finished download no longer holds its receiver
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
     }
 
     @Test

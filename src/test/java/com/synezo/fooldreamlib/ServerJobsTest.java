@@ -63,7 +63,13 @@ public class ServerJobsTest {
                     for (int b; (b = in.read()) != -1; ) body.write(b);
                     reply(exchange, exchange.getRequestMethod().equals("POST") ? 200 : 405, body.toByteArray());
                 })
-                .serve("/missing", exchange -> reply(exchange, 404, new byte[0]));
+                .serve("/missing", exchange -> reply(exchange, 404, new byte[0]))
+                .serve("/cut", exchange -> {
+                    exchange.sendResponseHeaders(200, 0);
+                    exchange.getResponseBody().write("Hello".getBytes(StandardCharsets.UTF_8));
+                    exchange.getResponseBody().flush();
+                    throw new java.io.IOException("connection lost");
+                });
         Http http = new Http();
         http.setOnHttpCallBackListener(data -> response[0] = data);
 
@@ -81,6 +87,12 @@ public class ServerJobsTest {
 
         response[0] = null;
         http.get(server.url("/missing"));
+        await(() -> response[0] != null);
+        assertEquals(1, response[0].code);
+
+        // a body cut off mid-way is a failure, not a short success
+        response[0] = null;
+        http.get(server.url("/cut"));
         await(() -> response[0] != null);
         assertEquals(1, response[0].code);
 

@@ -28,10 +28,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -122,6 +125,11 @@ public class StorageJobsTest {
         Backup.restroeDatabase("data/app/databases/t.db", "backup/t.db");
         await(() -> db.length() == 5);
         assertEquals("saved", read(db));
+        // a restore without an export file logs its failure
+        Backup.restroeDatabase("data/app/databases/t.db", "backup/none.db");
+        await(() -> ShadowLog.getLogsForTag("restore").size() == 2);
+        assertEquals("fail", ShadowLog.getLogsForTag("restore").get(1).msg);
+        assertEquals("saved", read(db));
 
         ConnectionDB connection = new ConnectionDB();
         assertNull(connection.openDB("events.db"));
@@ -160,6 +168,17 @@ public class StorageJobsTest {
 
         player.play(false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer")).isLooping());
+        MediaPlayer first = ReflectionHelpers.getField(player, "mediaPlayer");
+        assertFalse(first.isLooping());
+        // playing again releases the player that was playing
+        player.play(false);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        // a sound that cannot be read plays nothing
+        String gone = "/sdcard/Music/gone.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new IOException("not found"));
+        PlayAudio missing = new PlayAudio(gone);
+        missing.play(true);
+        assertNull(ReflectionHelpers.getField(missing, "mediaPlayer"));
     }
 }

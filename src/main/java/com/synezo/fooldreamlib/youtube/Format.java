@@ -27,4 +27,9 @@ public class Format {
     public boolean equals(Object pObject) {
         return (pObject instanceof Format) && (((Format)pObject).id == id);
     }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }
