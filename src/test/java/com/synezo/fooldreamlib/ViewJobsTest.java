@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -231,6 +232,13 @@ public class ViewJobsTest {
         listView.startRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         assertTrue(((SwipeRefreshLayout) listView.getChildAt(0)).isRefreshing());
+        // scrolling to the end while refreshing lays out every row, the footer too
+        listView.setData(android.R.layout.simple_list_item_1, new ArrayList<>(Collections.nCopies(30, "row")), Row.class.getName());
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView recyclerView = listView.findViewById(R.id.recyclerView);
+        recyclerView.scrollBy(0, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(30, recyclerView.getChildAdapterPosition(recyclerView.getChildAt(recyclerView.getChildCount() - 1)));
         listView.stopRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         assertFalse(((SwipeRefreshLayout) listView.getChildAt(0)).isRefreshing());

@@ -94,9 +94,8 @@ public class LoadTextView extends TextView {
 			style.setSpan(foregroundColorSpan1, 0, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			MoreURLSpan moreURLSpan = new MoreURLSpan();
-			int start = getText().toString().indexOf(loadMore);
-			// The click span covers only the label, from its first occurrence to the end of the
-			// text.
+			int start = getText().toString().lastIndexOf(loadMore);
+			// The click span covers only the label, which ends the text.
 			style.setSpan(moreURLSpan, start, charSequence.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			
 			ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(Color.BLUE);

@@ -206,8 +206,8 @@ public class MultipleSlideView extends RelativeLayout {
 
 							if (textviewWidths.size() == 1) {
 								// Example: a height of 80 and text 100 wide gives a bar width of
-								// 20 + 100 + 40 = 160.
-								rltMultipleSlideTabBar.getLayoutParams().width = value / 4 + charWidth + value / 2;
+								// 40 + 100 + 40 = 180, the first tab's width.
+								rltMultipleSlideTabBar.getLayoutParams().width = value / 2 + charWidth + value / 2;
 								rltMultipleSlideTabBar.setLayoutParams(rltMultipleSlideTabBar.getLayoutParams());
 							}
 						}
@@ -317,7 +317,8 @@ public class MultipleSlideView extends RelativeLayout {
 
 	/**
 	 * Besides returning the index, this resizes the bar for text-sized tabs. The first and last
-	 * tabs add half the height on each side, middle tabs a quarter.
+	 * tabs add half the height on each side, middle tabs, like their padding, a quarter on the left
+	 * and a half on the right.
 	 */
 	public int getIndex() {
 		if (textviewWidths.size() != 0) {
@@ -328,7 +329,7 @@ public class MultipleSlideView extends RelativeLayout {
 				} else if (index == textviewWidths.size() - 1) {
 					rltMultipleSlideTabBar.getLayoutParams().width = textviewWidths.get(index) + value / 2 + value / 2;
 				} else {
-					rltMultipleSlideTabBar.getLayoutParams().width = textviewWidths.get(index) + value / 4 + value / 4;
+					rltMultipleSlideTabBar.getLayoutParams().width = textviewWidths.get(index) + value / 4 + value / 2;
 				}
 				rltMultipleSlideTabBar.setLayoutParams(rltMultipleSlideTabBar.getLayoutParams());
 			}

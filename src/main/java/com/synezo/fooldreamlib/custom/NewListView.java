@@ -87,10 +87,9 @@ public class NewListView extends RelativeLayout {
                 // 10 items and the footer shown the count is 11, so this matches when position 10
                 // is visible.
                 if (linearLayoutManager.findLastVisibleItemPosition() + 1 == recyclerViewAdapter.getItemCount()) {
-                    // No load-more request is made while a pull refresh is running.
-                    if (swipeRefreshLayout.isRefreshing()) {
-                        recyclerViewAdapter.notifyItemRemoved(recyclerViewAdapter.getItemCount());
-                    } else {
+                    // No load-more request is made while a pull refresh is running; the rows,
+                    // footer included, stay as they are.
+                    if (!swipeRefreshLayout.isRefreshing()) {
                         // The caller must call setIsLoading(true) when a load starts and false
                         // when it ends. Otherwise onLoadMore repeats on each scroll, or never
                         // fires again.
@@ -232,7 +231,7 @@ public class NewListView extends RelativeLayout {
                     Constructor<?> constructor = Class.forName(className).getConstructor(View.class);
                     viewHolder = (RecyclerView.ViewHolder) constructor.newInstance(itemView);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new IllegalArgumentException("no ViewHolder " + className + "(View)", e);
                 }
             } else if (viewType == TYPE_FOOTER) {
                 View footView = LayoutInflater.from(context).inflate(GetResource.getLayoutResId("synezo_newlistview_footer"), parent, false);

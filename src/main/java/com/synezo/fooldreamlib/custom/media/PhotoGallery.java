@@ -22,8 +22,8 @@ public class PhotoGallery extends Gallery {
     public GestureDetector mGestureDetector;
     public ScaleGestureDetector mScaleDetector;
     /**
-     * Image that last consumed a fling. It is zoomed back to 1x on the next fling an image
-     * consumes.
+     * Image that last consumed a fling. It is zoomed back to 1x once another image consumes a
+     * fling.
      */
     private View lastView;
 
@@ -53,9 +53,10 @@ public class PhotoGallery extends Gallery {
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         boolean result = false;
         if (canTouch) {
-            // Assumes a selected item that is a ViewGroup wrapping the image as child 0.
+            // Assumes a selected item that is a ViewGroup wrapping the image as child 0; with no
+            // item selected the gallery itself handles the fling.
             ViewGroup vg = (ViewGroup) getSelectedView();
-            View view = vg.getChildAt(0);
+            View view = vg == null ? null : vg.getChildAt(0);
             if (view instanceof PhotoGalleryImageView) {
                 try {
                     // A failure in the image's handler is logged and treated as not consumed.
@@ -67,7 +68,7 @@ public class PhotoGallery extends Gallery {
                 // Whatever the image did, false is returned for image children, so the gallery
                 // never flings to another item over an image.
                 if (result) {
-                    if (null != lastView)
+                    if (null != lastView && lastView != view)
                         ((ImageViewTouchBase) lastView).zoomTo(1f, 50); // 缩小为1倍
                     lastView = view;
                     result = false;
@@ -90,7 +91,7 @@ public class PhotoGallery extends Gallery {
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         if (canTouch) {
             ViewGroup vg = (ViewGroup) getSelectedView();
-            View view = vg.getChildAt(0);
+            View view = vg == null ? null : vg.getChildAt(0);
 
             if (view instanceof PhotoGalleryImageView) {
                 // The gallery scrolls only when the image's listener returns true; otherwise the
@@ -153,6 +154,8 @@ public class PhotoGallery extends Gallery {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             ViewGroup vg = (ViewGroup) getSelectedView();
+            if (vg == null)
+                return super.onDoubleTap(e);
             PhotoGalleryImageView image = (PhotoGalleryImageView) vg
                     .getChildAt(0);
             float scale = image.getScale();
@@ -173,6 +176,8 @@ public class PhotoGallery extends Gallery {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
             ViewGroup vg = (ViewGroup) getSelectedView();
+            if (vg == null)
+                return true;
             PhotoGalleryImageView image = (PhotoGalleryImageView) vg
                     .getChildAt(0);
             float span = detector.getCurrentSpan() - detector.getPreviousSpan();

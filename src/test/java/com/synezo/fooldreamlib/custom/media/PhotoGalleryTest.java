@@ -1,6 +1,7 @@
 package com.synezo.fooldreamlib.custom.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,6 +69,11 @@ public class PhotoGalleryTest {
         gallery.onTouchEvent(event(200, MotionEvent.ACTION_UP, 200));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(2f, image.getScale(), 0.01f);
+        // flings that pan the zoomed image keep its zoom
+        gallery.onFling(event(300, MotionEvent.ACTION_DOWN, 200), event(350, MotionEvent.ACTION_UP, 150), -500, 0);
+        gallery.onFling(event(400, MotionEvent.ACTION_DOWN, 200), event(450, MotionEvent.ACTION_UP, 150), -500, 0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(2f, image.getScale(), 0.01f);
 
         int pointerDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         int pointerUp = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
@@ -89,5 +95,22 @@ public class PhotoGalleryTest {
         gallery.onTouchEvent(event(2020, MotionEvent.ACTION_MOVE, 50, 550));
         gallery.onTouchEvent(event(2030, MotionEvent.ACTION_MOVE, 0, 600));
         assertEquals(1.2f, image.getScale(), 0.01f);
+    }
+
+    @Test
+    public void anEmptyGalleryTakesDragsFlingsAndDoubleTaps() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        PhotoGallery gallery = new PhotoGallery(activity);
+        gallery.canTouch = true;
+        activity.setContentView(gallery);
+        // with no item selected the gallery handles them itself, without an image to pass them to
+        MotionEvent down = event(0, MotionEvent.ACTION_DOWN, 200), up = event(50, MotionEvent.ACTION_UP, 100);
+        gallery.onScroll(down, up, 100, 0);
+        gallery.onFling(down, up, -500, 0);
+        gallery.onTouchEvent(down);
+        gallery.onTouchEvent(event(50, MotionEvent.ACTION_UP, 200));
+        gallery.onTouchEvent(event(150, MotionEvent.ACTION_DOWN, 200));
+        gallery.onTouchEvent(event(200, MotionEvent.ACTION_UP, 200));
+        assertNull(gallery.getSelectedView());
     }
 }
