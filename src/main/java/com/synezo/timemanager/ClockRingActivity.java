@@ -95,8 +95,10 @@ public class ClockRingActivity extends Activity {
         super.onDestroy();
 
         // stop can run twice, once from stopAlarmClock and again here. Nulling the field keeps it
-        // from running a third time.
+        // from running a third time. The volume is restored here too, for an alarm that closes
+        // without its dialog.
         if (null != playAudio) {
+            UseSystem.setDefaultVolume(defaultVolume);
             playAudio.stop();
 
             playAudio = null;

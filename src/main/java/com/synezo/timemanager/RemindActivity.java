@@ -62,9 +62,9 @@ public class RemindActivity extends Activity implements TextToSpeech.OnInitListe
 		        	if(packageName.equals("")) packageName = services.get(0).activityInfo.packageName;
 		        	
 		        	i.setPackage(packageName);
+		        	startActivityForResult(i, 0);
 		        }
-				// If no engine answers the check, the intent is sent without a package.
-				startActivityForResult(i, 0);
+				// If no engine answers the check, nothing is started and nothing is spoken.
 	        }
 	     
 	        if(isVibrate) UseSystem.vibrate();

@@ -15,9 +15,11 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.wifi.WifiManager;
@@ -200,6 +202,9 @@ public class AppJobsTest {
 
     @Test
     public void remindVibratesSpeaksOnceTheEngineIsReadyAndRestoresTheVolume() {
+        ComponentName engine = new ComponentName("org.example.tts", "org.example.tts.CheckVoiceData");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(engine);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(engine, new IntentFilter("android.speech.tts.engine.CHECK_TTS_DATA"));
         ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
         GoActivity.goRemindActivity(app, "Stretch", true, true);
@@ -209,6 +214,7 @@ public class AppJobsTest {
 
         Intent check = shadowOf(remind).getNextStartedActivityForResult().intent;
         assertEquals("android.speech.tts.engine.CHECK_TTS_DATA", check.getAction());
+        assertEquals("org.example.tts", check.getPackage());
         shadowOf(remind).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
         TextToSpeech textToSpeech = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -218,6 +224,13 @@ public class AppJobsTest {
         clickDone();
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(remind.isFinishing());
+
+        // on a device without a speech engine the reminder shows, unspoken
+        shadowOf(app.getPackageManager()).removeActivity(engine);
+        shadowOf(app).checkActivities(true);
+        GoActivity.goRemindActivity(app, "Sit up", true, false);
+        Robolectric.buildActivity(RemindActivity.class, started(RemindActivity.class)).setup();
+        assertEquals("Sit up", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     private void fireSystemFunction(int code) {

@@ -27,8 +27,8 @@ public class SpacingView extends RelativeLayout
 		@Override
 		public void onValueChange(NumberPicker numberPicker, int oldValue, int newValue)
 		{
-			// Only the hour picker has this listener, and it runs on user changes, not on
-			// setValue. So the cap is applied only when the user moves the hour.
+			// Only the hour picker has this listener. It runs on user changes, and setValue calls
+			// it too, so the cap also holds for a value that is set.
 			if(newValue == npHour.getMaxValue()) npMinute.setMaxValue(maxMinuteInMaxHour);
 			else npMinute.setMaxValue(59);
 		}
@@ -57,6 +57,7 @@ public class SpacingView extends RelativeLayout
 	public void setValue(int hour, int minute)
 	{
 		npHour.setValue(hour);
+		onValueChangedListener.onValueChange(npHour, hour, npHour.getValue());
 		npMinute.setValue(minute);
 	}
 	
