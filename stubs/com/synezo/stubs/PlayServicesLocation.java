@@ -73,13 +73,12 @@ public class PlayServicesLocation {
         private final List<ConnectionCallbacks> callbacks;
         private final List<OnConnectionFailedListener> failedListeners;
         private boolean connected;
+        private final Handler handler = new Handler(Looper.getMainLooper());
 
         Client(List<ConnectionCallbacks> callbacks, List<OnConnectionFailedListener> failedListeners) {
             this.callbacks = callbacks;
             this.failedListeners = failedListeners;
         }
-
-        private final Handler handler = new Handler(Looper.getMainLooper());
 
         /** Reports onConnected on the main thread, as Play services answers a bind. */
         @Override
