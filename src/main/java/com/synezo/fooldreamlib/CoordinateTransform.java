@@ -275,11 +275,10 @@ public class CoordinateTransform {
      * WGS84 semi-major axis, so one degree of latitude gives 111319.4908 m.
      */
     public static double getDistance(double longitude1, double latitude1, double longitude2, double latitude2) {
-        double PI = 3.14159265358979323;
-        double xlat1 = PI * latitude1 / 180;
-        double xlong1 = PI * longitude1 / 180;
-        double xlat2 = PI * latitude2 / 180;
-        double xlong2 = PI * longitude2 / 180;
+        double xlat1 = Math.PI * latitude1 / 180;
+        double xlong1 = Math.PI * longitude1 / 180;
+        double xlat2 = Math.PI * latitude2 / 180;
+        double xlong2 = Math.PI * longitude2 / 180;
 
         double R = semiMajorAxis;
         double delta = 2.0 * Math.asin

@@ -1,5 +1,6 @@
 package com.synezo.timemanager;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -96,11 +97,11 @@ public class MainActivity extends BaseAppCompatActivity {
     private boolean verifyStoragePermissions() {
         boolean isPermit = false;
 
-        int permission = ActivityCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+        int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         if (permission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{ "android.permission.READ_EXTERNAL_STORAGE" },
+                    new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE },
                     100);
         } else {
             isPermit = true;
@@ -240,7 +241,7 @@ public class MainActivity extends BaseAppCompatActivity {
                 EventData eventData = UseSQLite.selectEvent(data.getLongExtra("id", -1));
 
                 if (null != eventData) {
-                    if (data.getIntExtra("from", 0) == 0) { // 0：新增、1：編輯
+                    if (data.getIntExtra("from", 0) == MyApplication.Add) { // 0：新增、1：編輯
                         eventDatas.add(eventData);
                     } else {
                         updateEventData(eventData);

@@ -41,12 +41,12 @@ public class RemindActivity extends Activity implements TextToSpeech.OnInitListe
 	                
 	        if(isSpeekRemind)
 	        {
-		        Intent i = new Intent();
+		        Intent checkIntent = new Intent();
 				// Asks an engine to check its voice data. The result arrives in onActivityResult
 				// under request code 0.
-				i.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
+				checkIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
 				
-				List<ResolveInfo> services = getPackageManager().queryIntentActivities(i, 0);
+				List<ResolveInfo> services = getPackageManager().queryIntentActivities(checkIntent, 0);
 		        if(services.size() != 0)
 		        {
 		        	// Prefer the Google TTS engine, otherwise take the first one found
@@ -61,8 +61,8 @@ public class RemindActivity extends Activity implements TextToSpeech.OnInitListe
 		            }
 		        	if(packageName.equals("")) packageName = services.get(0).activityInfo.packageName;
 		        	
-		        	i.setPackage(packageName);
-		        	startActivityForResult(i, 0);
+		        	checkIntent.setPackage(packageName);
+		        	startActivityForResult(checkIntent, 0);
 		        }
 				// If no engine answers the check, nothing is started and nothing is spoken.
 	        }
@@ -131,7 +131,7 @@ public class RemindActivity extends Activity implements TextToSpeech.OnInitListe
 	        			if(!textToSpeech.isSpeaking())
 	        			{
 	        				// Below API 21 only the three-argument speak exists.
-	        				if(Build.VERSION.SDK_INT < 21) textToSpeech.speak(remind, TextToSpeech.QUEUE_FLUSH, null);
+	        				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) textToSpeech.speak(remind, TextToSpeech.QUEUE_FLUSH, null);
 	        				else textToSpeech.speak(remind, TextToSpeech.QUEUE_FLUSH, null, "");
 	        			}
 	        			
@@ -156,9 +156,9 @@ public class RemindActivity extends Activity implements TextToSpeech.OnInitListe
 				{
 					// When the voice data is missing, the install screen is opened instead and no
 					// engine is created, so nothing is spoken.
-					Intent ii = new Intent();
-					ii.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
-					startActivity(ii);
+					Intent installIntent = new Intent();
+					installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
+					startActivity(installIntent);
 				}
 			}
 		}

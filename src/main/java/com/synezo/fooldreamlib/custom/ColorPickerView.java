@@ -80,9 +80,8 @@ public class ColorPickerView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// This origin must match the shift in onTouchEvent. It moves up 50, which equals
-		// RECT_HEIGHT there.
-		canvas.translate(width / 2, height / 2 - 50);
+		// This origin must match the shift in onTouchEvent.
+		canvas.translate(width / 2, height / 2 - RECT_HEIGHT);
 		canvas.drawCircle(0, 0, centerRadius, centerPaint);
 
 		if (highlightCenter || highlightCenterLittle) {

@@ -23,8 +23,8 @@ public class AddEditEventView extends RelativeLayout
 		super(context, attrs);
 		
 		TypedArray attribute = context.obtainStyledAttributes(attrs, R.styleable.AddEditEventView);
-		// Index 0 is the first attribute of the styleable. recycle must follow the last read.
-		String text = attribute.getString(0);
+		// recycle must follow the last read.
+		String text = attribute.getString(R.styleable.AddEditEventView_message);
 		attribute.recycle();
 		
 		init(text);

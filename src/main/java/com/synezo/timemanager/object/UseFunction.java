@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.synezo.fooldreamlib.ConverterJsonData;
 import com.synezo.fooldreamlib.UseSharedPreference;
+import com.synezo.timemanager.MyApplication;
 import com.synezo.timemanager.R;
 import com.synezo.timemanager.classdef.EventData;
 import com.synezo.timemanager.receiver.UseReceiver;
@@ -58,7 +59,7 @@ public class UseFunction
         Calendar nowCalendar = Calendar.getInstance();
         nowCalendar.set(Calendar.SECOND, 0);
         nowCalendar.set(Calendar.MILLISECOND, 0);
-        if (eventData.eventType == 0)
+        if (eventData.eventType == MyApplication.Type_Once)
         {
             // Calendar.compareTo returns -1, 0 or 1, so "!= 1" treats the current minute as
             // already passed. Adding at most 7 days (604,800,000 ms) stays within int range.
@@ -72,7 +73,7 @@ public class UseFunction
                 firstime = newCalendar.getTimeInMillis();
             }
         }
-        else if (eventData.eventType == 1)
+        else if (eventData.eventType == MyApplication.Type_Repeatedly)
         {
             if (newCalendar.compareTo(nowCalendar) != 1)
             {

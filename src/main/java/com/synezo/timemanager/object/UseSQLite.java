@@ -143,24 +143,24 @@ public class UseSQLite
     private static EventData getEventData(Cursor cursor, EventSQLite eventSQLite)
     {
         EventData eventData = new EventData();
-        eventData._id = cursor.getLong(0);
-        eventData.time = cursor.getString(1);
-        eventData.dayOfWeek = cursor.getString(2);
-        eventData.isRepeat = cursor.getInt(3);
-        eventData.eventType = cursor.getInt(4);
-        eventData.spacing = cursor.getString(5);
-        eventData.count = cursor.getInt(6);
-        eventData.eventFunction = cursor.getInt(7);
-        eventData.allMediaPath = cursor.getString(8);
+        eventData._id = cursor.getLong(eventSQLite._id);
+        eventData.time = cursor.getString(eventSQLite.time);
+        eventData.dayOfWeek = cursor.getString(eventSQLite.dayOfWeek);
+        eventData.isRepeat = cursor.getInt(eventSQLite.isRepeat);
+        eventData.eventType = cursor.getInt(eventSQLite.eventType);
+        eventData.spacing = cursor.getString(eventSQLite.spacing);
+        eventData.count = cursor.getInt(eventSQLite.count);
+        eventData.eventFunction = cursor.getInt(eventSQLite.eventFunction);
+        eventData.allMediaPath = cursor.getString(eventSQLite.allMediaPath);
         // mediaPaths is derived from allMediaPath only at read time. Writers must update
         // allMediaPath.
         eventData.mediaPaths = ConverterJsonData.getStringArray(eventData.allMediaPath);
-        eventData.remind = cursor.getString(9);
-        eventData.isSpeekRemind = cursor.getInt(10);
-        eventData.isVibrate = cursor.getInt(11);
-        eventData.systemFunction = cursor.getInt(12);
-        eventData.isRun = cursor.getInt(13);
-        eventData.runCount = cursor.getInt(14);
+        eventData.remind = cursor.getString(eventSQLite.remind);
+        eventData.isSpeekRemind = cursor.getInt(eventSQLite.isSpeekRemind);
+        eventData.isVibrate = cursor.getInt(eventSQLite.isVibrate);
+        eventData.systemFunction = cursor.getInt(eventSQLite.systemFunction);
+        eventData.isRun = cursor.getInt(eventSQLite.isRun);
+        eventData.runCount = cursor.getInt(eventSQLite.runCount);
         return eventData;
     }
 

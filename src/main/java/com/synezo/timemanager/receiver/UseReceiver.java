@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.synezo.fooldreamlib.ConverterJsonData;
 import com.synezo.fooldreamlib.UseSystem;
+import com.synezo.timemanager.MyApplication;
 import com.synezo.timemanager.classdef.EventData;
 import com.synezo.timemanager.object.GoActivity;
 import com.synezo.timemanager.object.UseFunction;
@@ -20,13 +21,13 @@ public class UseReceiver extends BroadcastReceiver {
      * */
     @Override
     public void onReceive(Context context, Intent intent) {
-        String acion = intent.getAction();
-        if (acion.equalsIgnoreCase("android.intent.action.BOOT_COMPLETED")) {//自启动
+        String action = intent.getAction();
+        if (action.equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {//自启动
             ArrayList<EventData> events = UseSQLite.selectEventByCanRun();
             for (EventData event : events) {
                 UseFunction.setAlarmManager(context,event._id,false);//开机后必须为所有的事件以及设置好精准闹钟
             }
-        }else if(acion.equals("event")){//闹钟唤醒
+        }else if(action.equals("event")){//闹钟唤醒
             long event_id = intent.getLongExtra("id",-1);
             EventData event = UseSQLite.selectEvent(event_id);
             if (event != null){
@@ -53,13 +54,13 @@ public class UseReceiver extends BroadcastReceiver {
                     }
                     // This is sent after the database update, so receivers read the new run count.
                     broadcast(context,event_id);
-                    if (event.eventFunction == 0){//闹铃
+                    if (event.eventFunction == MyApplication.Function_AlarmClock){//闹铃
                         runAlarmClock(context,event.mediaPaths,event.time);
                     }
-                    else if (event.eventFunction == 1){//提醒
+                    else if (event.eventFunction == MyApplication.Function_Remind){//提醒
                         runRemind(context,event.remind,event.isSpeekRemind,event.isVibrate);
                     }
-                    else if (event.eventFunction == 2){//特殊
+                    else if (event.eventFunction == MyApplication.Function_SystemFunction){//特殊
                         runSpecial(event.systemFunction);
                     }
                 }
@@ -69,7 +70,7 @@ public class UseReceiver extends BroadcastReceiver {
 
     private void broadcast(Context context,long id){//通知事件已更新
         Intent intent = new Intent();
-        intent.setAction("com.synezo.timemanager.update");
+        intent.setAction(MyApplication.broadcast);
         intent.putExtra("event_id",id);
         context.sendBroadcast(intent);
     }
@@ -83,8 +84,8 @@ public class UseReceiver extends BroadcastReceiver {
         GoActivity.goRemindActivity(context,remind,isSpeekRemind==1?true:false,isVibrate==1?true:false);
     }
 
-    private void runSpecial(int systemFuntion){
-        if (systemFuntion == 0)
+    private void runSpecial(int systemFunction){
+        if (systemFunction == MyApplication.RingMode)
         {
             int volume = UseFunction.getDefaultVolume();
             // A saved volume of 0 leaves the volume as it is and only switches the ring mode.
@@ -93,38 +94,38 @@ public class UseReceiver extends BroadcastReceiver {
             }
             UseSystem.ringMode();
         }
-        else if (systemFuntion == 1)
+        else if (systemFunction == MyApplication.VibrateMode)
         {
             UseSystem.vibrateMode();
         }
-        else if (systemFuntion == 2)
+        else if (systemFunction == MyApplication.SilentMode)
         {
             // The current volume is saved before muting so that function 0 can restore it later.
             UseFunction.setDefaultVolume(UseSystem.getNowVolume());
             UseSystem.setCustomVolume(0);
             UseSystem.silentMode();
         }
-        else if (systemFuntion == 3)
+        else if (systemFunction == MyApplication.OpenWifi)
         {
             UseSystem.wifi(true);
         }
-        else if (systemFuntion == 4)
+        else if (systemFunction == MyApplication.CloseWifi)
         {
             UseSystem.wifi(false);
         }
-        else if (systemFuntion == 5)
+        else if (systemFunction == MyApplication.OpenBluetooth)
         {
             UseSystem.bluetooth(true);
         }
-        else if (systemFuntion == 6)
+        else if (systemFunction == MyApplication.CloseBluetooth)
         {
             UseSystem.bluetooth(false);
         }
-        else if (systemFuntion == 7)
+        else if (systemFunction == MyApplication.OpenAp)
         {
             UseSystem.wifiAP(true);
         }
-        else if (systemFuntion == 8)
+        else if (systemFunction == MyApplication.CloseAp)
         {
             UseSystem.wifiAP(false);
         }
