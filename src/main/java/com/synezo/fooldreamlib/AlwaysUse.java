@@ -35,7 +35,7 @@ public class AlwaysUse {
     /**
      * 使用前<b>必须</b>先调用Init
      *
-     * @see CommonValue#Init(Context)
+     * @see CommonValue#init(Context)
      */
     public static PackageInfo getPackageInfo() {
         // Every method that reads CommonValue.context fails fast here, so a missing Init shows up
@@ -58,15 +58,15 @@ public class AlwaysUse {
     /**
      * 使用前<b>必须</b>先调用Init
      *
-     * @see CommonValue#Init(Context)
+     * @see CommonValue#init(Context)
      */
     public static boolean hasNetwork() {
         if (CommonValue.context == null)
             throw new RuntimeException("context is null，CommonValue需要Init");
 
         ConnectivityManager manager = (ConnectivityManager) CommonValue.context.getSystemService(CommonValue.context.CONNECTIVITY_SERVICE);
-        NetworkInfo networInfo = manager.getActiveNetworkInfo();
-        if (networInfo != null && networInfo.isAvailable())
+        NetworkInfo networkInfo = manager.getActiveNetworkInfo();
+        if (networkInfo != null && networkInfo.isAvailable())
             return true;
         return false;
     }
@@ -74,7 +74,7 @@ public class AlwaysUse {
     /**
      * 使用前<b>必须</b>先调用Init
      *
-     * @see CommonValue#Init(Context)
+     * @see CommonValue#init(Context)
      */
     public static boolean getGPSStatus() {
         if (CommonValue.context == null)
@@ -161,7 +161,7 @@ public class AlwaysUse {
     /**
      * 使用前<b>必须</b>先调用Init
      *
-     * @see CommonValue#Init(Context)
+     * @see CommonValue#init(Context)
      */
     public static String getIPAddress() {
         if (CommonValue.context == null)
@@ -230,7 +230,7 @@ public class AlwaysUse {
     /**
      * 使用前<b>必须</b>先调用Init
      *
-     * @see CommonValue#Init(Context)
+     * @see CommonValue#init(Context)
      */
     public static void copyTextToClipboard(String text) {
         if (CommonValue.context == null)

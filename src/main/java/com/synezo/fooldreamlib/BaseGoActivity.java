@@ -46,14 +46,14 @@ public class BaseGoActivity {
         try {
             // Latitude and longitude are separated by an encoded space (%20), for example
             // "&saddr=25.03%2021.5".
-            String savddrStr = "&saddr=" + lati + "%20" + longi;
+            String saddrStr = "&saddr=" + lati + "%20" + longi;
             String daddrStr = "&daddr=" + endLati + "%20" + endLongi;
             String urlStr = "http://maps.google.com/maps?f=d";
             // a start point of 0,0 means "no start point": route from the current position
             if (lati == 0 && longi == 0) {
                 urlStr += (daddrStr);
             } else {
-                urlStr += (savddrStr + daddrStr);
+                urlStr += (saddrStr + daddrStr);
             }
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(urlStr));
             mActivity.startActivity(intent);

@@ -88,8 +88,8 @@ public class GetResource {
             // R$styleable is the binary name of the nested styleable class. A matching field that
             // is not an int[] throws ClassCastException, which is caught, so null is returned.
             final Class<?> styleableClass = Class.forName(CommonValue.packageName + ".R$styleable");
-            Field[] fields2 = styleableClass.getFields();
-            for (Field f : fields2) {
+            Field[] fields = styleableClass.getFields();
+            for (Field f : fields) {
                 if (f.getName().equals(name)) {
                     final Object value = f.get(null);
                     return (int[]) value;
@@ -121,8 +121,8 @@ public class GetResource {
                     }
                 }
             }
-        } catch (Throwable ignore) {
-            ignore.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         return 0;
     }

@@ -109,22 +109,22 @@ public class UseGoogleMap {
                     ArrayList<DirectionData> directionDatas = new ArrayList<>();
                     try {
                         final JSONObject json = new JSONObject(responseData.data);
-                        JSONArray routeObject = json.getJSONArray("routes");
+                        JSONArray routeArray = json.getJSONArray("routes");
                         // Only the first route and its first leg are used. An empty routes or legs
                         // array throws and is reported as code 1.
-                        JSONArray routeArray = routeObject.getJSONObject(0).getJSONArray("legs");
-                        JSONArray newTempARr = routeArray.getJSONObject(0).getJSONArray("steps");
+                        JSONArray legArray = routeArray.getJSONObject(0).getJSONArray("legs");
+                        JSONArray stepArray = legArray.getJSONObject(0).getJSONArray("steps");
 
-                        for(int i = 0; i < newTempARr.length(); i++) {
+                        for(int i = 0; i < stepArray.length(); i++) {
                             DirectionData directionData = new DirectionData();
-                            directionData.distance = newTempARr.getJSONObject(i).getJSONObject("distance").getInt("value");
-                            directionData.duration = newTempARr.getJSONObject(i).getJSONObject("duration").getInt("value");
-                            directionData.html_instructions = newTempARr.getJSONObject(i).getString("html_instructions");
-                            directionData.polyline = decodePolyline(newTempARr.getJSONObject(i).getJSONObject("polyline").getString("points"));
+                            directionData.distance = stepArray.getJSONObject(i).getJSONObject("distance").getInt("value");
+                            directionData.duration = stepArray.getJSONObject(i).getJSONObject("duration").getInt("value");
+                            directionData.html_instructions = stepArray.getJSONObject(i).getString("html_instructions");
+                            directionData.polyline = decodePolyline(stepArray.getJSONObject(i).getJSONObject("polyline").getString("points"));
 
-                            JSONObject obj = newTempARr.getJSONObject(i).getJSONObject("end_location");
+                            JSONObject obj = stepArray.getJSONObject(i).getJSONObject("end_location");
                             directionData.end_location = new LatLng(obj.getDouble("lat"), obj.getDouble("lng"));
-                            obj = newTempARr.getJSONObject(i).getJSONObject("start_location");
+                            obj = stepArray.getJSONObject(i).getJSONObject("start_location");
                             directionData.start_location = new LatLng(obj.getDouble("lat"), obj.getDouble("lng"));
 
                             directionDatas.add(directionData);

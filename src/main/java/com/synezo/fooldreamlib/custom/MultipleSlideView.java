@@ -61,16 +61,16 @@ public class MultipleSlideView extends RelativeLayout {
 	private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageSelected(int arg0) {
-			setSelect(arg0);
+		public void onPageSelected(int position) {
+			setSelect(position);
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};
@@ -83,9 +83,9 @@ public class MultipleSlideView extends RelativeLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The page views themselves are used as the adapter's keys.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -100,7 +100,7 @@ public class MultipleSlideView extends RelativeLayout {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
@@ -113,7 +113,7 @@ public class MultipleSlideView extends RelativeLayout {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 	}
@@ -237,27 +237,27 @@ public class MultipleSlideView extends RelativeLayout {
 		llMultipleSlideTab.addView(textView);
 	}
 
-	private void moveScrollView(int postion) {
-		float newPostion = textviews.get(postion).getX();
+	private void moveScrollView(int position) {
+		float newPosition = textviews.get(position).getX();
 		// Tabs in the left half of the screen scroll the strip back to the start. Any other tab
 		// scrolls so that its left edge sits at the start.
-		if (newPostion < CommonValue.width / 2) {
+		if (newPosition < CommonValue.width / 2) {
 			horizontalScrollView.setScrollX(0);
 		} else {
-			horizontalScrollView.setScrollX((int) newPostion);
+			horizontalScrollView.setScrollX((int) newPosition);
 		}
-		index = postion;
+		index = position;
 	}
 
-	private void startAnimation(int postion) {
-		int nowPostion = (int) textviews.get(postion).getX();
-		TranslateAnimation translateAnimation = new TranslateAnimation(oldPosition, nowPostion, 0, 0);
+	private void startAnimation(int position) {
+		int nowPosition = (int) textviews.get(position).getX();
+		TranslateAnimation translateAnimation = new TranslateAnimation(oldPosition, nowPosition, 0, 0);
 		// fillAfter keeps the bar at its end position. oldPosition then becomes the start of the
 		// next animation.
 		translateAnimation.setFillAfter(true);
 		translateAnimation.setDuration(500);
 		rltMultipleSlideTabBar.startAnimation(translateAnimation);
-		oldPosition = nowPostion;
+		oldPosition = nowPosition;
 	}
 
 	public void setTextDefaultColor(int value) {

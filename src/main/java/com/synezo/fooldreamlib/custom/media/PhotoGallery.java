@@ -180,7 +180,6 @@ public class PhotoGallery extends Gallery {
                 return true;
             PhotoGalleryImageView image = (PhotoGalleryImageView) vg
                     .getChildAt(0);
-            float span = detector.getCurrentSpan() - detector.getPreviousSpan();
             // onScale returns true, so the detector's factor is relative to the previous event and
             // is multiplied into the stored scale; e.g. 1.5 × 1.1 = 1.65.
             float targetScale = image.mCurrentScaleFactor
