@@ -19,8 +19,7 @@ import java.util.ArrayList;
 public class GoActivity extends BaseGoActivity
 {
     /**
-     * Day colors are not involved here; the third argument is passed unchanged to the base
-     * goActivity.
+     * Starts MainActivity and finishes the calling activity.
      */
     public static void goMainActivity(Activity activity)
     {
